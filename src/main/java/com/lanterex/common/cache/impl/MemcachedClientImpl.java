@@ -1,6 +1,6 @@
 package com.lanterex.common.cache.impl;
 
-import com.danga.MemCached.MemCachedClient;
+import com.whalin.MemCached.MemCachedClient;
 import com.lanterex.common.cache.ICacheProvider;
 import com.lanterex.common.logger.Logger;
 import com.lanterex.common.logger.LoggerFactory;
