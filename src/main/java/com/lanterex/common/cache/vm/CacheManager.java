@@ -28,8 +28,12 @@ public class CacheManager {
 	 * One VMCache per name, made on first use.
 	 */
 	public VMCache getCache(String name) {
-		caches.putIfAbsent(name, new VMCache());
-		return caches.get(name);
+		VMCache cache = caches.get(name);
+		if (cache == null) {
+			caches.putIfAbsent(name, new VMCache());
+			cache = caches.get(name);
+		}
+		return cache;
 	}
 
 	/**
