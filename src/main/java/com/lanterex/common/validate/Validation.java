@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.ClassUtils;
+
 /**
  * 简单的验证
  *
@@ -187,8 +189,8 @@ public class Validation {
 	protected List<String> validate(Object value, String fieldName, String rules) {
 		List<String> messageList = new ArrayList<String>();
 		String rulesArray[] = StringUtils.tokenizeToStringArray(rules); // 分解验证规则
-		// This is the declared type name, e.g. "java.lang.Integer". A primitive field gives "int",
-		// which max and min do not accept.
+		// This is the declared type name, e.g. "java.lang.Integer". A primitive field is stored
+		// under its wrapper, so "int" gives "java.lang.Integer".
 		String dataType = this.getValidateType().get(fieldName); // 获得数据类型
 		for (String singleRule : rulesArray) {
 			singleRule = singleRule.trim(); // 当前规则
@@ -553,7 +555,7 @@ public class Validation {
 				this.getvalidateRegexp().put(field.getName(), regex);
 				this.getValidateRule().put(field.getName(), rule);
 				// 设置验证的数据类型
-				this.getValidateType().put(field.getName(), field.getType().getName());
+				this.getValidateType().put(field.getName(), ClassUtils.primitiveToWrapper(field.getType()).getName());
 				// 属性注释
 				String comment = annotation.comment();
 				this.getFieldCommentMap().put(field.getName(), comment);

@@ -29,7 +29,7 @@ public class AttributeContext {
         context().remove(key);
     }
 
-    private static <T> ConcurrentMap<String, Object> context() {
+    private static synchronized <T> ConcurrentMap<String, Object> context() {
         if (map == null) {
             map = new ConcurrentHashMap<String, Object>();
         }

@@ -49,6 +49,8 @@ public class ColorTag extends BodyTagSupport {
 			if(StringUtils.isBlank(label)){
 				label="font";
 			}
+			// A pooled tag is reused, so the colors of an earlier use are dropped first.
+			this.colors.clear();
 			// colorVals has the form "key:color|key:color|..."
 			String[] colourVal=colorVals.trim().split("\\|");
 			for(String val:colourVal){

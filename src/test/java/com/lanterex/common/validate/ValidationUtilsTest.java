@@ -18,7 +18,7 @@ public class ValidationUtilsTest {
 		@Validate(rule = "{required}", comment = "名称")
 		String name;
 		@Validate(rule = "max[10]|min[2]")
-		Integer count;
+		int count;
 		@Validate(rule = "custom[java.lang.Double]|max[9.5]|min[1.5]")
 		Object amount;
 		@Validate(rule = "maxSize[3]")

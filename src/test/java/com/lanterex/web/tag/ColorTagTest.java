@@ -12,12 +12,13 @@ import org.springframework.mock.web.MockPageContext;
 
 public class ColorTagTest {
 
+	private final ColorTag tag = new ColorTag();
+
 	/**
 	 * Drives the tag as a JSP container does for <x:color ...>text</x:color>.
 	 */
-	private static String render(String value, String colorVals, String otherColor, String label) throws Exception {
+	private String render(String value, String colorVals, String otherColor, String label) throws Exception {
 		MockPageContext page = new MockPageContext();
-		ColorTag tag = new ColorTag();
 		tag.setPageContext(page);
 		tag.setValue(value);
 		tag.setColorVals(colorVals);
@@ -42,6 +43,12 @@ public class ColorTagTest {
 		assertEquals("<font color=\"green\" >text</font>", render("2", "1:red|2:green", "blue", null));
 		assertEquals("<font color=\"blue\" >text</font>", render("3", "1:red|2:green", "blue", null));
 		assertEquals("<font>text</font>", render("3", "1:red|2:green", null, null));
+	}
+
+	@Test
+	public void reusedTagForgetsEarlierColors() throws Exception {
+		render("2", "1:red|2:green", "blue", null);
+		assertEquals("<font color=\"blue\" >text</font>", render("2", "1:red", "blue", null));
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class MemcachedClientImpl implements ICacheProvider {
     /**
      * Created lazily on first use and reused after that.
      */
-    private MemCachedClient getMemCachedClient() {
+    private synchronized MemCachedClient getMemCachedClient() {
         if (this.client == null) {
             this.client = new MemCachedClient(this.poolName, true);
         }

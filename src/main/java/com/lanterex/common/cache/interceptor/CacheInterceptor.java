@@ -81,7 +81,7 @@ public class CacheInterceptor implements MethodInterceptor {
         }
         
         switch(mode) {
-	        case CACHE: {
+	        case REMOVE: {
 	            // 1. Invoke real method
 	            retVal = invocation.proceed();
 	            
@@ -91,10 +91,11 @@ public class CacheInterceptor implements MethodInterceptor {
                 } catch (CacheException racene) {
                     logger.error("Exception: {0}", racene);
                 }
+	            break;
 	        }
 	        // Read-through: a cached value is returned as is. On a miss or a read error, the
 	        // method is called and its result is stored.
-	        case REMOVE: {
+	        case CACHE: {
 	            // Load cache.
 	            try {
                     retVal = this.getCacheObject(cacheKey);

@@ -27,19 +27,19 @@ public class CacheInterceptorTest {
 	}
 
 	public interface Service {
-		@Cache(mode = Cache.Mode.REMOVE, keyPrefix = "read_", keyValue = "${0}")
+		@Cache(keyPrefix = "read_", keyValue = "${0}")
 		String read(String id);
 
-		@Cache(keyPrefix = "fresh_", keyValue = "${0}")
+		@Cache(mode = Cache.Mode.REMOVE, keyPrefix = "read_", keyValue = "${0}")
 		String refresh(String id);
 
-		@Cache(mode = Cache.Mode.REMOVE, keyPrefix = "find_", keyValue = "id${0}/${1:name}/${name}")
+		@Cache(keyPrefix = "find_", keyValue = "id${0}/${1:name}/${name}")
 		String find(Person first, Person second);
 
-		@Cache(mode = Cache.Mode.REMOVE, keyValue = "")
+		@Cache(keyValue = "")
 		String byArgument(String id);
 
-		@Cache(mode = Cache.Mode.REMOVE, keyValue = "${0")
+		@Cache(keyValue = "${0")
 		String unclosed(String id);
 
 		@Caches(caches = {
@@ -99,7 +99,7 @@ public class CacheInterceptorTest {
 	private final ICacheProvider provider = CacheManager.getCacheProvider();
 
 	@Test
-	public void removeModeReadsThrough() throws Exception {
+	public void cacheModeReadsThrough() throws Exception {
 		assertEquals("read:a:1", service.read("a"));
 		assertEquals("read:a:1", service.read("a"));
 		assertEquals(1, target.calls);
@@ -107,10 +107,12 @@ public class CacheInterceptorTest {
 	}
 
 	@Test
-	public void cacheModeRunsTheMethodThenFallsThroughToReadThrough() throws Exception {
+	public void removeModeRunsTheMethodThenRemovesTheEntry() throws Exception {
+		service.read("b");
 		assertEquals("refresh:b:2", service.refresh("b"));
 		assertEquals(2, target.calls);
-		assertEquals("refresh:b:2", provider.get("fresh_b"));
+		assertNull(provider.get("read_b"));
+		assertEquals("read:b:3", service.read("b"));
 	}
 
 	@Test
