@@ -26,12 +26,12 @@ public class Validation {
 	/**
 	 * Eleven digits, starting with 1 and then a digit 1-9, e.g. 13812345678.
 	 */
-	protected static final String PHONE_REGEX_1 = "^(1[1-9][0-9]{9})$";
+	protected static final String MOBILE_PHONE_REGEX = "^(1[1-9][0-9]{9})$";
 	/**
 	 * Three digits, optionally in parentheses, then an optional dash or space, then eight digits,
 	 * e.g. "(010) 12345678" or "010-12345678".
 	 */
-	protected static final String PHONE_REGEX_2 = "^\\(?(\\d{3})\\)?[- ]?(\\d{4})(\\d{4})$";
+	protected static final String LANDLINE_PHONE_REGEX = "^\\(?(\\d{3})\\)?[- ]?(\\d{4})(\\d{4})$";
 	/**
 	 * The domain is either dot-separated labels or a bracketed dotted-number form. It must end in
 	 * 2-4 letters or 1-3 digits.
@@ -47,7 +47,7 @@ public class Validation {
 	private static final String ONEOF_RULE = "oneOf";
 	private static final String PHONE_RULE = "phone";
 	private static final String EMAIL_RULE = "email"; 
-	private static final String CUSTOME_RULE = "custom";
+	private static final String CUSTOM_RULE = "custom";
 
 	/**
 	 * All four maps are keyed by field name. initialValidateRule fills them once, and validate
@@ -65,7 +65,7 @@ public class Validation {
 	public <T> void validate(T data) {
 		
 		Map<String, String> rules = getValidateRule();
-		Map<String, String> regexps = getvalidateRegexp();
+		Map<String, String> regexps = getValidateRegexp();
 		
 		// Both maps get a key for every annotated field, so each such field is visited by both
 		// loops.
@@ -210,7 +210,7 @@ public class Validation {
 				if (value == null || (value instanceof String && StringUtils.isBlank((String) value))) {
 					messageList.add(MessageFormat.format("{0} - 为必填项, 不能置空", this.getComment(fieldName)));
 				}
-			} else if(StringUtils.equalsIgnoreCase(CUSTOME_RULE, singleRule)) {
+			} else if(StringUtils.equalsIgnoreCase(CUSTOM_RULE, singleRule)) {
 				// This affects only max and min rules that come after it in the same list, so
 				// "custom[java.lang.Double]" must precede "max[...]".
 				dataType = validateValue; // 设置自定义的类型
@@ -329,12 +329,10 @@ public class Validation {
 			return true;
 		}
 		boolean isValid = false;
-		String regex = PHONE_REGEX_1;
-		Pattern pattern = Pattern.compile(regex);
+		Pattern pattern = Pattern.compile(MOBILE_PHONE_REGEX);
 		Matcher matcher = pattern.matcher(inputNumber);
 		
-		String regex2 = PHONE_REGEX_2;
-		Pattern pattern2 = Pattern.compile(regex2);
+		Pattern pattern2 = Pattern.compile(LANDLINE_PHONE_REGEX);
 		Matcher matcher2 = pattern2.matcher(inputNumber);
 		
 		// The value is valid if either the mobile or the landline pattern matches the whole
@@ -522,23 +520,19 @@ public class Validation {
 
 	protected <T> Object getValueFromData(String fieldName, T data) throws SecurityException, NoSuchFieldException,
 			IllegalArgumentException, IllegalAccessException {
-		Object value = null;
-
 		// Only fields declared on the runtime class itself are found, not inherited ones; others
 		// throw NoSuchFieldException.
 		Field field = data.getClass().getDeclaredField(fieldName);
 		// This lets private fields be read.
 		field.setAccessible(true);
-		value = field.get(data);
-
-		return value;
+		return field.get(data);
 	}
 
 	protected <T> void initialValidateRule(T data) {
 		// Inherited fields are not scanned, so annotations on a superclass are ignored.
 		Field[] fields = data.getClass().getDeclaredFields();
 		for (Field field : fields) {
-			Validate annotation = (Validate) field.getAnnotation(Validate.class);
+			Validate annotation = field.getAnnotation(Validate.class);
 			if (annotation != null) {
 				// 设置验证规则
 				String rule = annotation.rule();
@@ -552,7 +546,7 @@ public class Validation {
 				String regex = annotation.regexp();
 				// Values are stored even when empty, so every annotated field has an entry in each
 				// map.
-				this.getvalidateRegexp().put(field.getName(), regex);
+				this.getValidateRegexp().put(field.getName(), regex);
 				this.getValidateRule().put(field.getName(), rule);
 				// 设置验证的数据类型
 				this.getValidateType().put(field.getName(), ClassUtils.primitiveToWrapper(field.getType()).getName());
@@ -584,7 +578,7 @@ public class Validation {
 		return fieldCommentMap;
 	}
 	
-	protected Map<String, String> getvalidateRegexp() {
+	protected Map<String, String> getValidateRegexp() {
 		if (validateRegexp == null) {
 			validateRegexp = new HashMap<String, String>();
 		}
