@@ -88,8 +88,8 @@ public class CacheInterceptor implements MethodInterceptor {
 	            // 2.Remove old data.
 	            try {
 	                this.removeCacheKey(cacheKey);
-                } catch (CacheException racene) {
-                    logger.error("Exception: {0}", racene);
+                } catch (CacheException e) {
+                    logger.error("Exception: {0}", e);
                 }
 	            break;
 	        }
@@ -99,8 +99,8 @@ public class CacheInterceptor implements MethodInterceptor {
 	            // Load cache.
 	            try {
                     retVal = this.getCacheObject(cacheKey);
-                } catch (CacheException gcone) {
-                    logger.error("Exception: {0}", gcone);
+                } catch (CacheException e) {
+                    logger.error("Exception: {0}", e);
                     retVal = null;
                 }
 	            
@@ -110,8 +110,8 @@ public class CacheInterceptor implements MethodInterceptor {
 	                retVal = invocation.proceed();
 	                try {
                         this.putCacheObject(cacheKey, retVal);
-                    } catch (CacheException pcone) {
-                        logger.error("Exception: {0}", pcone);
+                    } catch (CacheException e) {
+                        logger.error("Exception: {0}", e);
                     }
 	            }
 	        }
@@ -140,8 +140,8 @@ public class CacheInterceptor implements MethodInterceptor {
                 if (cache.mode() == Cache.Mode.REMOVE) {
                     try {
                         this.removeCacheKey(cacheKey);
-                    } catch (CacheException cone) {
-                        logger.error("Exception: {0}", cone);
+                    } catch (CacheException e) {
+                        logger.error("Exception: {0}", e);
                     }
                 } else {
                     int index = cache.cacheObject();
