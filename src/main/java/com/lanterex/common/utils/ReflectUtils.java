@@ -8,7 +8,7 @@ public class ReflectUtils {
 	 * The field of that name declared on the class or one of its superclasses, or null when there
 	 * is none.
 	 */
-	public static Field getDeclardField(Class<?> clazz, String fieldName) {
+	public static Field getDeclaredField(Class<?> clazz, String fieldName) {
 		for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
 			try {
 				return c.getDeclaredField(fieldName);

@@ -31,13 +31,13 @@ class KeyPair {
         }
         
         // Parse index value
-        Object tartget = null;
+        Object target = null;
         if (args != null && args.length > 0 && this.index < args.length) {
-            tartget = args[this.index];
+            target = args[this.index];
         }
         
         // 找不到指定的参数
-        if (tartget == null) {
+        if (target == null) {
             logger.error("无法定位指定的方法参数, 参数索引:{0}, 字段名称:{1}", this.index, this.fieldName);
             throw new CacheException("缓存Key生成器无法定位指定的方法参数, 参数索引:" + this.index);
         }
@@ -46,21 +46,20 @@ class KeyPair {
         if (StringUtils.isNotBlank(this.fieldName)) {
             // The field is looked up on the argument's runtime class. If none is returned, this
             // pair contributes only its literal text.
-            Field field = ReflectUtils.getDeclardField(tartget.getClass(), this.fieldName);
+            Field field = ReflectUtils.getDeclaredField(target.getClass(), this.fieldName);
             if (field != null) {
                 field.setAccessible(true);
                 try {
-                    if(field.get(tartget) == null){}
                     // A null field value throws here and is reported as a CacheException.
-                    builder.append(field.get(tartget).toString());
+                    builder.append(field.get(target).toString());
                 } catch (Exception e) {
                     logger.error("缓存配置错误, 不能在指定的参数中获取缓存表达式的值, tartget：{0}， field:{1}"
-                            , tartget.getClass().getName(), this.fieldName);
+                            , target.getClass().getName(), this.fieldName);
                     throw new CacheException("缓存配置错误, 不能在指定的参数中获取缓存表达式的值。", e);
                 }
             }
         } else {
-            builder.append(tartget.toString());
+            builder.append(target.toString());
         }
         return builder.toString();
     }
