@@ -36,8 +36,8 @@ public class ColorTag extends BodyTagSupport {
 	public String getColorVals() {
 		return colorVals;
 	}
-	public void setColorVals(String defColorVals) {
-		this.colorVals = defColorVals;
+	public void setColorVals(String colorVals) {
+		this.colorVals = colorVals;
 	}
 	@Override
 	public void doInitBody() throws JspException {
@@ -100,14 +100,14 @@ public class ColorTag extends BodyTagSupport {
 		}catch (Exception e) {
 			logger.error("Exception: {0}", e);
 		}
-		// 0 is SKIP_BODY, so the body is evaluated only once.
-		return 0;
+		// The body is evaluated only once.
+		return SKIP_BODY;
 	}
 	public String getOtherColor() {
 		return otherColor;
 	}
-	public void setOtherColor(String defColor) {
-		this.otherColor = defColor;
+	public void setOtherColor(String otherColor) {
+		this.otherColor = otherColor;
 	}
 
 }
